@@ -153,12 +153,16 @@ public class MiSDK {
         OnLoginProcessListener loginListener = new OnLoginProcessListener() {
             @Override
             public void finishLoginProcess(int code, MiAccountInfo userInfo) {
-                // Only code 0 replays the stored payment. The stored pair is not cleared here, so
-                // each later successful login replays the last stored charge.
+                // Only code 0 replays the stored payment. The stored pair is cleared before the
+                // replay, so it is paid once.
                 if (code == 0) {
                     //重新尝试支付
                     if (sChargeIdForLogin != null && sPayListener != null) {
-                        MiPay(act, sChargeIdForLogin, sPayListener);
+                        String chargeId = sChargeIdForLogin;
+                        PayResultListener listener = sPayListener;
+                        sChargeIdForLogin = null;
+                        sPayListener = null;
+                        MiPay(act, chargeId, listener);
                     }
                 }
             }

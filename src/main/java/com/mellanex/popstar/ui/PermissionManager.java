@@ -116,7 +116,7 @@ public class PermissionManager {
     }
 
     public boolean isAllPermissionsGranted() {
-        return true;
+        return isAllPermissionsHadGranted;
     }
 
     public PermissionManager() {

@@ -1,0 +1,9 @@
+package com.mellanex.popstar.ui;
+
+public interface GalrovelPrivacyPolicyCallback {
+    void userAgreesToPrivacyPolicy();
+
+    void userDisagreesWithPrivacyPolicy();
+
+    void privacyPolicyShown();
+}

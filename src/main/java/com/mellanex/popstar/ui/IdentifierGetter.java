@@ -1,0 +1,21 @@
+package com.mellanex.popstar.ui;
+
+import android.content.Context;
+
+/**
+ * Looks up the app's own resources by name, as PrivacyDialogBuilder spells them.
+ */
+public class IdentifierGetter {
+
+    public static int getStyleIdentifier(Context context, String name) {
+        return getIndentifier(context, name, "style");
+    }
+
+    public static int getLayoutIndentifier(Context context, String name) {
+        return getIndentifier(context, name, "layout");
+    }
+
+    public static int getIndentifier(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}

@@ -1,0 +1,56 @@
+package com.mellanex.popstar.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * The dialogs of the permission flow: a notice that can retry, and one that leads to settings.
+ */
+public class PermissionNotice {
+    private final Activity mActivity;
+    private final PermissionNoticeListener mListener;
+
+    public PermissionNotice(Activity activity, PermissionNoticeListener listener) {
+        mActivity = activity;
+        mListener = listener;
+    }
+
+    public void show() {
+        new AlertDialog.Builder(mActivity)
+                .setMessage("游戏需要手机/电话权限和存储权限才能正常运行，请允许授予这些权限。")
+                .setCancelable(false)
+                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mListener.onAllowed();
+                    }
+                })
+                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mListener.onRefused();
+                    }
+                })
+                .show();
+    }
+
+    public void showSetting() {
+        new AlertDialog.Builder(mActivity)
+                .setMessage("手机/电话权限和存储权限已被永久关闭，您可以在设置中授予这些权限。")
+                .setCancelable(false)
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mListener.onSetting();
+                    }
+                })
+                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mListener.onRefused();
+                    }
+                })
+                .show();
+    }
+}
