@@ -153,16 +153,14 @@ public class MiSDK {
         OnLoginProcessListener loginListener = new OnLoginProcessListener() {
             @Override
             public void finishLoginProcess(int code, MiAccountInfo userInfo) {
-                // Only code 0 replays the stored payment. The stored pair is cleared before the
+                // Only code 0 replays the stored payment. The stored pair is cleared after the
                 // replay, so it is paid once.
                 if (code == 0) {
                     //重新尝试支付
                     if (sChargeIdForLogin != null && sPayListener != null) {
-                        String chargeId = sChargeIdForLogin;
-                        PayResultListener listener = sPayListener;
+                        MiPay(act, sChargeIdForLogin, sPayListener);
                         sChargeIdForLogin = null;
                         sPayListener = null;
-                        MiPay(act, chargeId, listener);
                     }
                 }
             }

@@ -17,34 +17,28 @@ public class PermissionNotice {
     }
 
     public void show() {
-        new AlertDialog.Builder(mActivity)
-                .setMessage("游戏需要手机/电话权限和存储权限才能正常运行，请允许授予这些权限。")
-                .setCancelable(false)
-                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mListener.onAllowed();
-                    }
-                })
-                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mListener.onRefused();
-                    }
-                })
-                .show();
+        show("游戏需要手机/电话权限和存储权限才能正常运行，请允许授予这些权限。", "允许", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mListener.onAllowed();
+            }
+        });
     }
 
     public void showSetting() {
+        show("手机/电话权限和存储权限已被永久关闭，您可以在设置中授予这些权限。", "去设置", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mListener.onSetting();
+            }
+        });
+    }
+
+    private void show(String message, String positive, DialogInterface.OnClickListener onPositive) {
         new AlertDialog.Builder(mActivity)
-                .setMessage("手机/电话权限和存储权限已被永久关闭，您可以在设置中授予这些权限。")
+                .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mListener.onSetting();
-                    }
-                })
+                .setPositiveButton(positive, onPositive)
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
