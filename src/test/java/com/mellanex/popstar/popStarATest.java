@@ -111,8 +111,13 @@ public class popStarATest {
     }
 
     @Test
-    public void requestResultAllGrantedReportsSuccess() {
+    public void requestResultAllGrantedReportsSuccessAfterCancelledRequest() {
         popStarA game = start().get();
+        // A cancelled request delivers empty arrays: no success, the notice offers a retry.
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertFalse(PermissionManager.getInstance().isAllPermissionsGranted());
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         answer(game, PackageManager.PERMISSION_GRANTED);
         assertTrue(PermissionManager.getInstance().isAllPermissionsGranted());
     }

@@ -88,9 +88,9 @@ public class PermissionManager {
             }
         }
 
-        // Only necessary permissions count. If the denied map holds none of them, the outcome is
-        // success.
-        if (any) {
+        // Only necessary permissions count. The outcome is success when none of them is denied and
+        // all were granted; a cancelled request grants none, so the notice offers a retry.
+        if (any || !isGrantedAllPermissions(permissions, grantedPermissions)) {
             if(anyDenied)
                 mNotice.showSetting();
             else
@@ -215,7 +215,7 @@ public class PermissionManager {
         List<String> grantedPermissions = new ArrayList<>();
         Map<String, Boolean> deniedPermissions = new HashMap<>();
         // permissions and grantResults are parallel arrays. An interrupted request can deliver
-        // both empty, and that counts as success because the denied map is then empty.
+        // both empty; that is no success, as nothing is then granted.
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 grantedPermissions.add(permissions[i]);
