@@ -88,7 +88,7 @@ public class PrivacyDialogBuilder {
             @Override
             public void onClick(View view) {
                 //添加要跳转的地址
-                GalrovelLockyMoneyAdmitPrompt.launch(mActivity, "https://www.studio.example/termService.html");
+                GalrovelWebViewActivity.launch(mActivity, "https://www.studio.example/termService.html");
             }
 
             @Override
@@ -104,7 +104,7 @@ public class PrivacyDialogBuilder {
             @Override
             public void onClick(View view) {
                 //添加要跳转的地址
-                GalrovelLockyMoneyAdmitPrompt.launch(mActivity, "https://static.studio.example/html/privacyPolicy_xiaomi.html");
+                GalrovelWebViewActivity.launch(mActivity, "https://static.studio.example/html/privacyPolicy_xiaomi.html");
             }
 
             @Override

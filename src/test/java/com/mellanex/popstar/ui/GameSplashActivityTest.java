@@ -113,9 +113,9 @@ public class GameSplashActivityTest {
             spans[0].onClick(description);
 
             Intent intent = shadowOf(splash).getNextStartedActivity();
-            assertEquals(GalrovelLockyMoneyAdmitPrompt.class.getName(), intent.getComponent().getClassName());
-            GalrovelLockyMoneyAdmitPrompt prompt = Robolectric.buildActivity(GalrovelLockyMoneyAdmitPrompt.class, intent).setup().get();
-            WebView web = (WebView) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(GalrovelWebViewActivity.class.getName(), intent.getComponent().getClassName());
+            GalrovelWebViewActivity page = Robolectric.buildActivity(GalrovelWebViewActivity.class, intent).setup().get();
+            WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(link[1], shadowOf(web).getLastLoadedUrl());
         }
     }

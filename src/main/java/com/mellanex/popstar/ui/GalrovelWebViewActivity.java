@@ -8,11 +8,11 @@ import android.webkit.WebView;
 /**
  * Shows the page at the address it is started with, such as the terms or the privacy policy.
  */
-public class GalrovelLockyMoneyAdmitPrompt extends Activity {
+public class GalrovelWebViewActivity extends Activity {
     private final static String EXTRA_URL = "url";
 
     public static void launch(Activity activity, String url) {
-        Intent intent = new Intent(activity, GalrovelLockyMoneyAdmitPrompt.class);
+        Intent intent = new Intent(activity, GalrovelWebViewActivity.class);
         intent.putExtra(EXTRA_URL, url);
         activity.startActivity(intent);
     }
