@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class PrivacyDialogBuilder {
@@ -41,10 +40,9 @@ public class PrivacyDialogBuilder {
         dialog.setCancelable(false); //按返回键不关闭对话框
         //填充视图
         LayoutInflater inflater = LayoutInflater.from(mActivity);
-        View layout = (View) inflater.inflate(IdentifierGetter.getLayoutIndentifier(mActivity, "galrovel_game_privacy_dialog"), null);
-        LinearLayout.LayoutParams layoutParams_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        View layout = inflater.inflate(IdentifierGetter.getLayoutIndentifier(mActivity, "galrovel_game_privacy_dialog"), null);
 
-        TextView tvAgree = (TextView) layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "agree_tv", "id"));
+        TextView tvAgree = layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "agree_tv", "id"));
         tvAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +55,7 @@ public class PrivacyDialogBuilder {
             }
         });
 
-        TextView tvDisagree = (TextView) layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "disagree_tv", "id"));
+        TextView tvDisagree = layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "disagree_tv", "id"));
         tvDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,11 +65,11 @@ public class PrivacyDialogBuilder {
             }
         });
 
-        TextView tv = (TextView) layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "description", "id"));
+        TextView tv = layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "description", "id"));
         SpannableStringBuilder style = new SpannableStringBuilder(data);
 
         // 设置字体大小
-        style.setSpan(new RelativeSizeSpan(1f), 0, 318, 33); //设置字体大小，第二个参数是字体从第几个属性开始，第三个参数是这个属性结束的节点
+        style.setSpan(new RelativeSizeSpan(1f), 0, 318, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //设置字体大小，第二个参数是字体从第几个属性开始，第三个参数是这个属性结束的节点
 
         // 《服务协议》与《隐私政策》在文本中的位置
         int agreementStart = 65;
@@ -98,7 +96,6 @@ public class PrivacyDialogBuilder {
             }
         }, agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置可点击的文本《隐私政策》
-        new ForegroundColorSpan(Color.parseColor("#0099CC"));
         style.setSpan(colorSpan_platformProtocol, privacyPolicyStart, privacyPolicyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new ClickableSpan() {
             @Override
