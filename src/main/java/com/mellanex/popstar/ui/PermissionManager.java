@@ -75,23 +75,23 @@ public class PermissionManager {
         Log.i(TAG, "onRequestPermissionsFinished: grantedPermissions:" + grantedPermissions.size() + " deniedPermissions:" + deniedPermissions.size());
         String[] permissions = getAppNecessaryPermissions();
 
-        boolean any = false;
         boolean anyDenied = false;
+        boolean anyPermanentlyDenied = false;
         // The map holds shouldShowRequestPermissionRationale for each denied permission. False
         // after a denial means the system will not prompt again, so the user is sent to settings.
         // True shows the notice, which can retry.
         for (int i = 0; i < permissions.length; i++) {
             if (deniedPermissions.containsKey(permissions[i])) {
-                any = true;
+                anyDenied = true;
                 if (!deniedPermissions.get(permissions[i]))
-                    anyDenied = true;
+                    anyPermanentlyDenied = true;
             }
         }
 
         // Only necessary permissions count. The outcome is success when none of them is denied and
         // all were granted; a cancelled request grants none, so the notice offers a retry.
-        if (any || !isGrantedAllPermissions(permissions, grantedPermissions)) {
-            if(anyDenied)
+        if (anyDenied || !isGrantedAllPermissions(permissions, grantedPermissions)) {
+            if(anyPermanentlyDenied)
                 mNotice.showSetting();
             else
                 mNotice.show();
@@ -164,7 +164,7 @@ public class PermissionManager {
     public void CheckAppPermission(boolean isForceGetAppPermission) {
 
         // Check if need process permission
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isAllPermissionsHadGranted = true;
             if (mListener != null) {
                 mListener.onResult(true);
