@@ -40,9 +40,9 @@ public class PrivacyDialogBuilder {
         dialog.setCancelable(false); //按返回键不关闭对话框
         //填充视图
         LayoutInflater inflater = LayoutInflater.from(mActivity);
-        View layout = inflater.inflate(IdentifierGetter.getLayoutIndentifier(mActivity, "galrovel_game_privacy_dialog"), null);
+        View layout = inflater.inflate(IdentifierGetter.getLayoutIdentifier(mActivity, "galrovel_game_privacy_dialog"), null);
 
-        TextView tvAgree = layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "agree_tv", "id"));
+        TextView tvAgree = layout.findViewById(IdentifierGetter.getIdentifier(mActivity, "agree_tv", "id"));
         tvAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class PrivacyDialogBuilder {
             }
         });
 
-        TextView tvDisagree = layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "disagree_tv", "id"));
+        TextView tvDisagree = layout.findViewById(IdentifierGetter.getIdentifier(mActivity, "disagree_tv", "id"));
         tvDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class PrivacyDialogBuilder {
             }
         });
 
-        TextView tv = layout.findViewById(IdentifierGetter.getIndentifier(mActivity, "description", "id"));
+        TextView tv = layout.findViewById(IdentifierGetter.getIdentifier(mActivity, "description", "id"));
         SpannableStringBuilder style = new SpannableStringBuilder(data);
 
         // 设置字体大小

@@ -43,7 +43,7 @@ public class GameSplashActivityTest {
     }
 
     private static TextView view(Dialog dialog, String name) {
-        return dialog.findViewById(IdentifierGetter.getIndentifier(dialog.getContext(), name, "id"));
+        return dialog.findViewById(IdentifierGetter.getIdentifier(dialog.getContext(), name, "id"));
     }
 
     private static boolean flagIsSet() {
