@@ -1,5 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -25,7 +26,7 @@ public class Launch {
         Context app = RuntimeEnvironment.getApplication();
         Class<?> launcher = Class.forName(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .getComponent().getClassName());
-        android.app.Activity activity = Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class)).setup().get();
+        Activity activity = Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -151,7 +151,7 @@ public class popStarATest {
         assertEquals(CODE, settings.requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        shadowOf(game).receiveResult(settings.intent, 0, new Intent());
+        shadowOf(game).receiveResult(settings.intent, Activity.RESULT_CANCELED, new Intent());
         assertTrue(PermissionManager.getInstance().isAllPermissionsGranted());
     }
 }
