@@ -100,7 +100,7 @@ public class GameSplashActivityTest {
     }
 
     @Test
-    public void linksOpenTheirAddressesInThePrompt() {
+    public void linksOpenTheirAddressesInTheWebView() {
         GameSplashActivity splash = launch();
         TextView description = view(ShadowDialog.getLatestDialog(), "description");
         String[][] links = {{"《服务协议》", "https://www.studio.example/termService.html"},
